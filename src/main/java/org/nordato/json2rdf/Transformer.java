@@ -39,8 +39,8 @@ public class Transformer {
 	private TransformerUtil util;
 	private boolean arraysAsRDFList;
 	/**
-	 * Set by transformObject just before a primitive is transformed, so a primitive only gets a
-	 * predicate when it is an object member value.
+	 * Set by transformObject for each member, so a primitive member value, and each primitive
+	 * element of an array member, gets the member's key and predicate.
 	 */
 	private URI predicate4primitive;
 	private String key4primitive;
@@ -162,6 +162,10 @@ public class Transformer {
 			// predicate "...temp-json#name".
 			predicateURI = model.createURI("http://www.nordato.org/ns/temp-json#" + entry.getKey());
 			value = entry.getValue();
+			// The key and predicate are stored in fields because transform passes only the
+			// value on.
+			predicate4primitive = predicateURI;
+			this.key4primitive = entry.getKey();
 
 
 			if (value.isJsonArray()) {
@@ -182,10 +186,6 @@ public class Transformer {
 				model.addStatement(subject, predicateURI, bn);
 				transform(value, model, bn);
 			} else if (value.isJsonPrimitive()) {
-				predicate4primitive = predicateURI;
-				this.key4primitive = entry.getKey();
-				// The key and predicate are stored in fields because transform passes only the
-				// value on.
 				transform(value, model, subject);
 			} else if (value.isJsonNull()) {
 				System.out.println("Not supported!");
