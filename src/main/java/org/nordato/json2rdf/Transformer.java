@@ -40,7 +40,8 @@ public class Transformer {
 	private boolean arraysAsRDFList;
 	/**
 	 * Set by transformObject for each member, so a primitive member value, and each primitive
-	 * element of an array member, gets the member's key and predicate.
+	 * element of an array member, gets the member's key and predicate; restored when the object
+	 * ends. Without a member, as at top level, a primitive hangs off rdf:value.
 	 */
 	private URI predicate4primitive;
 	private String key4primitive;
@@ -156,6 +157,9 @@ public class Transformer {
 		URI predicateURI = null;  
 		JsonElement value = null;
 		Map.Entry<String, JsonElement> entry = null;
+		// The enclosing member's pair, for the primitives after this object in the same array.
+		URI outerPredicate = predicate4primitive;
+		String outerKey = key4primitive;
 		while (setIt.hasNext()) {
 			entry = setIt.next();
 			// Each JSON key becomes a predicate in a fixed namespace, so a key "name" gives the
@@ -191,6 +195,8 @@ public class Transformer {
 				System.out.println("Not supported!");
 			}
 		}
+		predicate4primitive = outerPredicate;
+		key4primitive = outerKey;
 
 		return model;	
 	}
@@ -199,10 +205,11 @@ public class Transformer {
 
 		// A key with a template yields a URI or blank node built from the template; any other key
 		// yields a typed or plain literal.
+		URI predicate = predicate4primitive != null ? predicate4primitive : RDF.value;
 		if (util.getTemplates().containsKey(key4primitive)) {
-			model.addStatement(subject, predicate4primitive, util.getPrimitiveObjectGraph(model, primitive, key4primitive));
+			model.addStatement(subject, predicate, util.getPrimitiveObjectGraph(model, primitive, key4primitive));
 		} else { 
-			model.addStatement(subject, predicate4primitive, util.getPrimitiveObject(model, primitive));
+			model.addStatement(subject, predicate, util.getPrimitiveObject(model, primitive));
 		}
 		return model;
 	}

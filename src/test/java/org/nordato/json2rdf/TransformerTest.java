@@ -180,5 +180,12 @@ public class TransformerTest {
 		assertEquals(2, tags.size());
 		assertTrue(tags.contains(model.createURI("http://example.org/tag/red")));
 		assertTrue(tags.contains(model.createURI("http://example.org/tag/blue")));
+
+		transform("{\"tags\":[{\"x\":\"in\"},\"after\"]}", null, true);
+		assertEquals("after", value(listElements("tags").get(1), "tags"));
+
+		transform("[\"p\"]", null, true);
+		Resource element = single(doc, RDF.first).asResource();
+		assertEquals("p", ((Literal) single(element, RDF.value)).getValue());
 	}
 }

@@ -16,12 +16,15 @@ public class TemplateUtil {
 	
 	/**
 	 * Loads the properties resource from the classpath; each property name is a JSON key and its
-	 * value a URI template.
+	 * value a URI template. Throws an IllegalArgumentException if there is no such resource.
 	 */
 	public static Map<String, Template> loadTemplateResource(String name) {
 	
 		ClassLoader loader = TemplateUtil.class.getClassLoader();			
 		InputStream inputStream = loader.getResourceAsStream(name);
+		if (inputStream == null) {
+			throw new IllegalArgumentException("Template resource not found: " + name);
+		}
 		
 		return loadTemplateFromInputStream(inputStream);
 		
